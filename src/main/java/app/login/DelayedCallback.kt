@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 /**
  * Runs onDelayed after 1100 ms. Cancelling during the delay skips it.
  */
-private suspend fun DelayedCallback(onDelayed: () -> Unit) {
+internal suspend fun DelayedCallback(onDelayed: () -> Unit) {
     delay(1100)
     onDelayed()
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Each entry supplies the label composable for the phone or code input.
  */
-private enum class InputLabels {
+internal enum class InputLabels {
     phoneLabel {
         @Composable
         override fun Label() {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 import network.ApiClient
 import session.SessionManager
 
-private fun LoginLauncher(
+internal fun LoginLauncher(
     scope: CoroutineScope,
     isLoading: MutableState<Boolean>,
     onSuccess: () -> Unit,

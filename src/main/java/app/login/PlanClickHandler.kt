@@ -7,7 +7,7 @@ import network.ApiClient
  * Kind 0 buys the pro product, and any other value buys VIP, each with a MessageHandler of the
  * matching kind.
  */
-private class PlanClickHandler(
+internal class PlanClickHandler(
     private val kind: Int,
     private val billing: BillingManager,
     private val onStatus: (String) -> Unit,
