@@ -1,0 +1,15 @@
+package app.ui
+
+import androidx.lifecycle.lifecycleScope
+import ir.syrovia.app.MainActivity
+import kotlinx.coroutines.launch
+import update.UpdateInfo
+
+/** Shows the update dialog, which follows activity.updateInfo. */
+fun showUpdateDialog(activity: MainActivity, info: UpdateInfo) {
+    activity.updateInfo.value = info
+}
+
+fun syncAfterCheck(activity: MainActivity) {
+    activity.lifecycleScope.launch { syncRefreshCoroutine(activity) }
+}

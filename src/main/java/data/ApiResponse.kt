@@ -1,0 +1,5 @@
+package data
+
+import org.json.JSONObject
+
+data class ApiResponse(val success: Boolean, val message: String, val data: JSONObject?)

@@ -1,0 +1,5 @@
+package util
+
+import viewmodel.LoginViewModel
+
+val LoginViewModel.isVisible: Boolean get() = pickerShown.value
