@@ -1,6 +1,5 @@
 #!/bin/bash
-# Run by Maven: resolves the Android libraries with Ivy, unpacks their classes into target/classes
-# and makes R from their resources with Debian's aapt.
+# Resolves the Android libraries with Ivy into target/classes, and R with Debian's aapt.
 set -e
 cd "$(dirname "$0")"
 sum=$(sha1sum prepare.sh)

@@ -1,5 +1,4 @@
-// Stand-in for the app store's billing service, which can't be had here: no payment can be made,
-// so every purchase answers unpaid.
+// Stand-in for the store's billing, which can't be had here: every purchase answers unpaid.
 package billing
 
 open class BillingManager {

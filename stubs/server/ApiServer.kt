@@ -15,13 +15,8 @@ import org.json.JSONObject
 class ApiServer {
     class User(var name: String, var plan: String)
 
-    // The version on offer and what the update dialog tells of it.
-    var versionCode = 5
-    var versionName = ""
-    var changelog = ""
-    var force = false
-    var bazaarUrl = ""
-
+    /** The update on offer, as app_check_update tells of it: version_code, force_update, version_name… */
+    val update: JSONObject = JSONObject().put("version_code", 5)
     val actions = CopyOnWriteArrayList<String>()
     val devices: MutableSet<String> = ConcurrentHashMap.newKeySet()
     val sms = ConcurrentHashMap<String, String>()
@@ -40,26 +35,22 @@ class ApiServer {
     private fun handle(exchange: HttpExchange) {
         val p = params(exchange.requestURI.rawQuery) + params(exchange.requestBody.readBytes().decodeToString())
         val phone = p["phone"].orEmpty()
-        val cookie = exchange.requestHeaders.getFirst("Cookie").orEmpty()
+        val sid = exchange.requestHeaders.getFirst("Cookie").orEmpty().substringAfter("sid=").substringBefore(";")
         actions += p["action"].orEmpty()
         val reply = when (p["action"]) {
             "app_register_device" -> reply(true, "").also { devices += p["device_id"].orEmpty() }
-            "app_check_update" -> reply(true, "").put("update_available", versionCode > (p["version_code"]?.toIntOrNull() ?: 0))
-                .put("force_update", force).put("version_name", versionName)
-                .put("changelog", changelog).put("bazaar_url", bazaarUrl)
+            "app_check_update" -> JSONObject(update.toString()).put("success", true)
+                .put("update_available", update.getInt("version_code") > (p["version_code"]?.toIntOrNull() ?: 0))
             "send_otp" -> if (!phone.matches(Regex("09\\d{9}"))) reply(false, "شماره موبایل نامعتبر است") else {
                 sms[phone] = "%06d".format(Random.nextInt(1_000_000))
                 reply(true, "کد برای شما پیامک شد")
             }
             "verify_otp" -> if (!sms.remove(phone, p["code"].orEmpty())) reply(false, "کد نادرست است") else {
-                val id = UUID.randomUUID().toString()
-                sessions[id] = phone
-                exchange.responseHeaders.add("Set-Cookie", "sid=$id; Path=/")
+                sessions[UUID.randomUUID().toString().also { exchange.responseHeaders.add("Set-Cookie", "sid=$it") }] = phone
                 reply(true, "خوش آمدید", userOf(phone))
             }
             "start_subscription" -> reply(true, "اشتراک فعال شد").also { user(phone).plan = p["plan"]!! }
-            "app_sync" -> sessions[cookie.substringAfter("sid=").substringBefore(";")]?.let { reply(true, "", userOf(it)) }
-                ?: reply(false, "وارد نشده‌اید")
+            "app_sync" -> sessions[sid]?.let { reply(true, "", userOf(it)) } ?: reply(false, "وارد نشده‌اید")
             else -> reply(false, "درخواست نامعتبر")
         }
         val body = reply.toString().toByteArray()

@@ -29,13 +29,8 @@ enum class Tab(val title: String, private val page: String) {
 }
 
 @Composable
-fun AppNavHost(
-    navController: NavHostController,
-    api: ApiClient,
-    session: SessionManager,
-    billing: BillingManager,
-    onMessage: (String) -> Unit,
-) {
+fun AppNavHost(navController: NavHostController, api: ApiClient, session: SessionManager, billing: BillingManager,
+               onMessage: (String) -> Unit) {
     NavHost(navController, startDestination = "main") {
         composable("main") {
             val picker: LoginViewModel = viewModel()

@@ -17,10 +17,9 @@ class ApiClient {
     val cookieManager: CookieHandler = CookieManager(null, CookiePolicy.ACCEPT_ALL)
     private val client = OkHttpClient.Builder().cookieJar(JavaNetCookieJar(cookieManager)).build()
 
-    /** ok is true for HTTP 2xx; json is the body, or null when it isn't a JSON object. */
     class Result(val ok: Boolean, val json: JSONObject?)
 
-    /** Every request goes to the configured server, whatever host it names. */
+    // Every request goes to the configured server, whatever host it names.
     fun execute(request: Request): Result = runCatching {
         val target = request.url.newBuilder().scheme(url.scheme).host(url.host).port(url.port).build()
         client.newCall(request.newBuilder().url(target).build()).execute().use {
@@ -36,7 +35,6 @@ class ApiClient {
     }
 
     companion object {
-        /** The API's address: the JVM system property api.url, or the production server. */
         val url: HttpUrl get() = System.getProperty("api.url", "https://api.example/api.php").toHttpUrl()
     }
 }

@@ -1,6 +1,5 @@
 package plans
 
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
@@ -24,7 +23,7 @@ fun PlanPicker(api: ApiClient, prefs: SessionManager, onPro: () -> Unit, onVip: 
     DisposableEffect(Unit) { onDispose(onDismiss) }
     var loggedIn by remember { mutableStateOf(prefs.preferences.getBoolean("logged_in", false)) }
     Card(Modifier.padding(24.dp)) {
-        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Column(Modifier.padding(16.dp)) {
             if (!loggedIn) {
                 LoginForm(api, prefs) { loggedIn = true }
             } else {

@@ -11,9 +11,7 @@ class SyncManager(val context: Context) {
     val session = SessionManager(context)
     val api = ApiClient()
 
-    /**
-     * Sends this device's id; when the reply carries the signed-in user, stores its plan.
-     */
+    /** Stores the signed-in user's plan, when the reply carries one. */
     suspend fun sync() {
         val res = withContext(Dispatchers.IO) {
             api.send(FormBody.Builder().add("action", "app_sync").add("device_id", session.deviceId()).build())

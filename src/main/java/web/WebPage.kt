@@ -1,6 +1,5 @@
 package web
 
-import android.annotation.SuppressLint
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import androidx.compose.runtime.Composable
@@ -12,7 +11,7 @@ import ir.syrovia.app.player.JtAndroidPlayerBridge
 import java.net.CookieManager
 import java.net.URI
 
-/** Lets the page select a tab; the page calls it off the main thread. */
+/** Lets the page select a tab, from off the main thread. */
 class TabBridge(private val view: WebView, private val onTab: (Int) -> Unit) {
     @JavascriptInterface
     fun select(index: Int) {
@@ -20,10 +19,7 @@ class TabBridge(private val view: WebView, private val onTab: (Int) -> Unit) {
     }
 }
 
-/**
- * Loads url with the API session's cookies when it changes, and reloads it when reloadKey changes.
- */
-@SuppressLint("SetJavaScriptEnabled")
+/** Loads url, with the API session's cookies, when it changes, and reloads it when reloadKey does. */
 @Composable
 fun WebPage(url: String, cookies: CookieManager, modifier: Modifier, reloadKey: Int, onTab: (Int) -> Unit) {
     val currentOnTab = rememberUpdatedState(onTab)

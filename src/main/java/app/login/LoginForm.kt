@@ -11,10 +11,7 @@ import kotlinx.coroutines.launch
 import network.ApiClient
 import session.SessionManager
 
-/**
- * Phone, then code. After a successful sign-in the message stays up for DelayedCallback's wait
- * before onLoggedIn; leaving the screen during the wait skips it.
- */
+/** Phone, then code; the success message stays up for DelayedCallback's wait before onLoggedIn. */
 @Composable
 fun LoginForm(api: ApiClient, prefs: SessionManager, onLoggedIn: () -> Unit) {
     val scope = rememberCoroutineScope()

@@ -1,7 +1,5 @@
 package app.ui
 
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -9,8 +7,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
 import androidx.navigation.compose.rememberNavController
 import ir.syrovia.app.MainActivity
 import kotlinx.coroutines.launch
@@ -60,7 +56,7 @@ class MainScreenContent(private val variant: Int, private val activity: MainActi
                 AppNavHost(navController, activity.api, activity.session, activity.billing) { message: String ->
                     scope.launch { updateRequestCoroutine(snackbarHostState, message) }
                 }
-                SnackbarHost(snackbarHostState, Modifier.fillMaxSize().wrapContentHeight(Alignment.Bottom))
+                SnackbarHost(snackbarHostState)
             }
             else -> AppTheme { MainScreenContent(1, activity)() }
         }

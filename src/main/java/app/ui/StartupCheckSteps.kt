@@ -5,7 +5,6 @@ import ir.syrovia.app.MainActivity
 import kotlinx.coroutines.launch
 import update.UpdateInfo
 
-/** Shows the update dialog, which follows activity.updateInfo. */
 fun showUpdateDialog(activity: MainActivity, info: UpdateInfo) {
     activity.updateInfo.value = info
 }

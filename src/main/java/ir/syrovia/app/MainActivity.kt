@@ -20,7 +20,6 @@ class MainActivity : ComponentActivity() {
     val session get() = syncManager.session
     val billing = BillingManager()
 
-    /** The update the dialog offers; null hides it. */
     val updateInfo: MutableState<UpdateInfo?> = mutableStateOf(null)
 
     override fun onCreate(savedInstanceState: Bundle?) {

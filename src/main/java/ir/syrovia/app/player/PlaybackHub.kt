@@ -14,20 +14,10 @@ import android.media.session.MediaSession
 import android.media.session.PlaybackState
 import androidx.core.content.ContextCompat
 
-/**
- * Shows what the page plays in a media session and an ongoing notification, whose controls reach
- * the page through ActiveWebView.
- */
+/** Shows what the page plays in a media session and a notification, whose controls reach the page. */
 object PlaybackHub {
-    data class State(
-        val title: String,
-        val artist: String,
-        val album: String,
-        val cover: String,
-        val playing: Boolean,
-        val position: Long,
-        val duration: Long,
-    )
+    data class State(val title: String, val artist: String, val album: String, val cover: String,
+                     val playing: Boolean, val position: Long, val duration: Long)
 
     private const val CONTROL = "ir.syrovia.app.player.CONTROL"
     private var session: MediaSession? = null
@@ -40,7 +30,6 @@ object PlaybackHub {
         override fun onSeekTo(pos: Long) = ActiveWebView.callControl("seek", pos.toString())
     }
 
-    // Receives the notification's buttons.
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             ActiveWebView.callControl(intent.getStringExtra("control") ?: return)
@@ -62,7 +51,6 @@ object PlaybackHub {
             .putString(MediaMetadata.METADATA_KEY_TITLE, state.title)
             .putString(MediaMetadata.METADATA_KEY_ARTIST, state.artist)
             .putString(MediaMetadata.METADATA_KEY_ALBUM, state.album)
-            .putString(MediaMetadata.METADATA_KEY_ALBUM_ART_URI, state.cover)
             .putLong(MediaMetadata.METADATA_KEY_DURATION, state.duration).build())
         media.setPlaybackState(PlaybackState.Builder().setActions(PlaybackState.ACTION_PLAY_PAUSE or
             PlaybackState.ACTION_SKIP_TO_NEXT or PlaybackState.ACTION_SKIP_TO_PREVIOUS or PlaybackState.ACTION_SEEK_TO)
