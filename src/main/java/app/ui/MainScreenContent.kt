@@ -54,7 +54,7 @@ class MainScreenContent(private val variant: Int, private val activity: MainActi
                 // Messages from navigation destinations become snackbars launched in this
                 // composition's scope.
                 AppNavHost(navController, activity.api, activity.session, activity.billing) { message: String ->
-                    scope.launch { updateRequestCoroutine(snackbarHostState, message) }
+                    scope.launch { showSnackbarMessage(snackbarHostState, message) }
                 }
                 SnackbarHost(snackbarHostState)
             }
