@@ -39,19 +39,19 @@ internal suspend fun LoginFlow(
         res.success && isVerifying.value -> {
             val user = res.data?.optJSONObject("user")
             user?.let {
-                val prefsEditor = prefs.preferences
+                val preferences = prefs.preferences
                 // Each field falls back to its stored value when the response omits it. The plan
                 // falls back to "pro" when neither has one.
-                val name = it.optString("name", prefsEditor.getString("name", "") ?: "")
-                prefsEditor.edit().putString("name", name).apply()
+                val name = it.optString("name", preferences.getString("name", "") ?: "")
+                preferences.edit().putString("name", name).apply()
 
-                val phoneValue = it.optString("phone", prefsEditor.getString("phone", "") ?: "")
-                prefsEditor.edit().putString("phone", phoneValue).apply()
+                val phoneValue = it.optString("phone", preferences.getString("phone", "") ?: "")
+                preferences.edit().putString("phone", phoneValue).apply()
 
-                val plan = it.optString("plan_slug", prefsEditor.getString("plan", "pro") ?: "pro")
-                prefsEditor.edit().putString("plan", plan).apply()
+                val plan = it.optString("plan_slug", preferences.getString("plan", "pro") ?: "pro")
+                preferences.edit().putString("plan", plan).apply()
 
-                prefsEditor.edit().putBoolean("logged_in", true).apply()
+                preferences.edit().putBoolean("logged_in", true).apply()
             }
             // Called even when the response carries no user object, so nothing is stored.
             onSuccess()

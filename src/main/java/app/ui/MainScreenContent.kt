@@ -24,7 +24,7 @@ class MainScreenContent(private val variant: Int, private val activity: MainActi
         when (variant) {
             // Clearing updateInfo removes the dialog on the next recomposition.
             0 -> TextButton(onClick = { activity.updateInfo.value = null }) {
-                TextButtonContent.defaultButton(this)
+                TextButtonContent.dismissButton(this)
             }
             1 -> {
                 val navController = rememberNavController()

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  */
 class TextButtonContent(private val variant: Int) {
     companion object {
-        @JvmField val defaultButton = TextButtonContent(0)
+        @JvmField val dismissButton = TextButtonContent(0)
         @JvmField val bazaarButton = TextButtonContent(1)
     }
 
