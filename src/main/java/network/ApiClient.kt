@@ -1,7 +1,6 @@
 package network
 
 import data.ApiResponse
-import java.net.CookieHandler
 import java.net.CookieManager
 import java.net.CookiePolicy
 import okhttp3.FormBody
@@ -14,7 +13,7 @@ import org.json.JSONObject
 
 class ApiClient {
     /** Shared with the web page, so that it is signed in as the API is. */
-    val cookieManager: CookieHandler = CookieManager(null, CookiePolicy.ACCEPT_ALL)
+    val cookieManager = CookieManager(null, CookiePolicy.ACCEPT_ALL)
     private val client = OkHttpClient.Builder().cookieJar(JavaNetCookieJar(cookieManager)).build()
 
     class Result(val ok: Boolean, val json: JSONObject?)

@@ -8,12 +8,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.graphicsLayer
-import java.net.CookieManager
 import kotlin.enums.EnumEntries
 import network.ApiClient
 import plans.PlanPicker
@@ -27,10 +24,10 @@ import web.WebPage
 fun LoginScreen(
     padding: PaddingValues,
     api: ApiClient,
-    loadingState: LoginViewModel,
+    picker: LoginViewModel,
     prefs: SessionManager,
-    onPlanChanged: () -> Unit,
-    onDone: () -> Unit,
+    onPro: () -> Unit,
+    onVip: () -> Unit,
     url: MutableState<String>,
     reloadKey: MutableIntState,
     tabs: EnumEntries<*>,
@@ -45,24 +42,18 @@ fun LoginScreen(
     ) {
         WebPage(
             url.value,
-            api.cookieManager as CookieManager,
+            api.cookieManager,
             Modifier
                 .fillMaxSize()
-                .graphicsLayer(remember(loadingState) {
-                    val block: GraphicsLayerScope.() -> Unit = {
-                        alpha = if (loadingState.isVisible) 0.3f else 1f
-                    }
-                    block
-                }),
+                .graphicsLayer { alpha = if (picker.isVisible) 0.3f else 1f },
             reloadKey.intValue,
             { index: Int -> selectedTab.intValue = index.coerceIn(tabs.indices) },
         )
 
         // While visible, the picker overlays the page, which is dimmed to 0.3 alpha.
-        if (loadingState.isVisible) {
+        if (picker.isVisible) {
             // Reloads the page once the plan picker is dismissed
-            val onDismiss: () -> Unit = remember { { reloadKey.intValue++ } }
-            PlanPicker(api, prefs, onPlanChanged, onDone, onDismiss)
+            PlanPicker(api, prefs, onPro, onVip) { reloadKey.intValue++ }
         }
     }
 }
