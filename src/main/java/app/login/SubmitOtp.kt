@@ -17,18 +17,15 @@ internal suspend fun SubmitOtp(
     code: State<String>,
 ): ApiResponse {
     return if (isVerifying.value) {
-        val phoneValue = phone.value
-        val codeValue = code.value
         api.send(FormBody.Builder().apply {
             add("action", "verify_otp")
-            add("phone", phoneValue)
-            add("code", codeValue)
+            add("phone", phone.value)
+            add("code", code.value)
         }.build())
     } else {
-        val phoneValue = phone.value
         api.send(FormBody.Builder().apply {
             add("action", "send_otp")
-            add("phone", phoneValue)
+            add("phone", phone.value)
         }.build())
     }
 }
